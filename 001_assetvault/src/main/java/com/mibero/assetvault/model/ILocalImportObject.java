@@ -1,0 +1,7 @@
+package com.mibero.assetvault.model;
+
+import java.io.File;
+
+public interface ILocalImportObject extends IImportObject {
+	public File getFile();
+}
