@@ -382,8 +382,8 @@ public class AssetVaultProtocol {
       HttpClient client = new HttpClient();
       int statusCode = client.executeMethod(method);
       
-      Document document = parseResponseDocument(method);
       if (statusCode == 200) {
+        Document document = parseResponseDocument(method);
         myAssetImportID = document.getRootElement().getAttributeValue("assetImportID");
       } else {
         throw new IOException("Failed to send import to server: " + method.getResponseBodyAsString());

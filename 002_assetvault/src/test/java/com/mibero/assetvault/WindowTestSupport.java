@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
-import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -26,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
  * Opens the program's main window as AssetVaultImporter.main does, on the display of the test
  * thread, and answers the dialogs that it opens.
  */
-public abstract class WindowTestSupport {
+public abstract class WindowTestSupport extends StandInTestSupport {
   protected static Display display;
   protected Shell myParentShell;
   protected AssetVaultImportModel myModel;
@@ -34,8 +33,7 @@ public abstract class WindowTestSupport {
   private final List<Runnable> myAnswers = new ArrayList<>();
 
   @BeforeEach
-  void clearPreferences() throws Exception {
-    Preferences.userNodeForPackage(AssetVaultImporter.class).clear();
+  void createDisplay() {
     if (display == null) {
       display = new Display();
     }
