@@ -502,7 +502,7 @@ public class AssetVaultProtocol {
   }
   
   public static void main(String[] args) throws IOException, JDOMException {
-    String serverUrl = "https://assets.example/cgi-bin/WebObjects/AssetVault.woa";
+    String serverUrl = args.length > 0 ? args[0] : "https://assets.example/cgi-bin/WebObjects/AssetVault.woa";
     AssetVaultProtocol assetProvider = new AssetVaultProtocol(serverUrl, "admin", "PASSWORD");
     CategoryList categoryList = assetProvider.getTopLevelCategories();
     System.out.println("AssetVaultProtocol.main: " + categoryList);

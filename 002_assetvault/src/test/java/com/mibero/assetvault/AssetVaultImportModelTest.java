@@ -39,7 +39,7 @@ class AssetVaultImportModelTest extends StandInTestSupport {
   void connect() throws Exception {
     startStandIn(true);
     myModel = new AssetVaultImportModel();
-    saveConnection(myModel, "secret", false);
+    saveConnection(myModel, "PASSWORD", false);
     myModel.updateProtocolConnection(true);
     myFolder = Files.createDirectories(myTemp.resolve("local"));
     write(myFolder.resolve("a.txt"), 3);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
@@ -13,10 +12,12 @@ import org.junit.jupiter.api.Test;
 class AssetVaultImporterWindowTest extends WindowTestSupport {
 
   @Test
-  void startOpensTheMainWindowThenTheConnectionSettings() throws Exception {
+  void startOpensTheMainWindowThenTheConnectionSettings() throws Throwable {
     Shell[] connectionDialog = new Shell[1];
+    String[] connectionDialogTitle = new String[1];
     whenShellOpens(shell -> !findAll(shell, Label.class, label -> "Host".equals(label.getText())).isEmpty(), shell -> {
       connectionDialog[0] = shell;
+      connectionDialogTitle[0] = shell.getText();
       press(shell, "Cancel");
     });
     openWindow();
@@ -24,9 +25,10 @@ class AssetVaultImporterWindowTest extends WindowTestSupport {
 
     Shell main = myWindow.getShell();
     assertTrue(main.isVisible());
+    assertEquals("AssetVault Importer", main.getText());
     assertTrue(connectionDialog[0].isDisposed());
-    Group local = find(main, Group.class, group -> "Local Assets".equals(group.getText()));
-    assertEquals(1, findAll(local, Tree.class, tree -> true).size());
+    assertEquals("Connection Settings", connectionDialogTitle[0]);
+    assertEquals(0, localTree().getItemCount());
     assertEquals(2, findAll(main, Tree.class, tree -> true).size());
     assertFalse(findAll(main, Label.class, label -> "AssetVault Server: Not connected".equals(label.getText())).isEmpty());
   }

@@ -35,7 +35,7 @@ public abstract class StandInTestSupport {
   }
 
   protected void startStandIn(boolean hasCategoryAdminRole) throws IOException {
-    myStandIn = new AssetVaultStandIn("admin", "secret", hasCategoryAdminRole, myTemp.resolve("vault").toFile(),
+    myStandIn = new AssetVaultStandIn("admin", "PASSWORD", hasCategoryAdminRole, myTemp.resolve("vault").toFile(),
         "IPTC:Caption,IPTC:Keywords", "Photos", "Photos/Beach", "Video");
     myStandIn.start(0);
   }

@@ -11,13 +11,19 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -32,17 +38,30 @@ public abstract class WindowTestSupport extends StandInTestSupport {
   protected AssetVaultImporterWindow myWindow;
   private final List<Runnable> myAnswers = new ArrayList<>();
 
+  private Throwable myFailure;
+
+  // Closes every window of a test that hangs in a dialog nobody answers, so that the test fails.
+  private final Runnable myWatchdog = () -> {
+    myFailure = new AssertionError("A dialog was left open.");
+    myParentShell.dispose();
+  };
+
   @BeforeEach
   void createDisplay() {
     if (display == null) {
       display = new Display();
     }
+    display.timerExec(60000, myWatchdog);
   }
 
   @AfterEach
   void disposeWindow() {
+    display.timerExec(-1, myWatchdog);
     myAnswers.forEach(answer -> display.timerExec(-1, answer));
     if (myParentShell != null) {
+      while (display.readAndDispatch()) {
+        // runs what the window still has to do before it goes
+      }
       myParentShell.dispose();
     }
   }
@@ -55,13 +74,100 @@ public abstract class WindowTestSupport extends StandInTestSupport {
     myWindow.open();
   }
 
+  /** Opens the window and cancels the Connection Settings dialog that it opens. */
+  protected void openWindowWithoutConnection() throws Throwable {
+    boolean[] cancelled = new boolean[1];
+    whenShellOpens(shell -> "Connection Settings".equals(shell.getText()), shell -> {
+      press(shell, "Cancel");
+      cancelled[0] = true;
+    });
+    openWindow();
+    pumpUntil(() -> cancelled[0]);
+  }
+
+  /** Opens the window with Auto-Login saved for the stand-in, and waits for the top-level categories. */
+  protected void openConnectedWindow() throws Throwable {
+    startStandIn(true);
+    saveConnection(new AssetVaultImportModel(), "PASSWORD", true);
+    openWindow();
+    pumpUntil(() -> remoteTree().getItemCount() == 2);
+  }
+
+  protected Tree localTree() {
+    return find(find(myWindow.getShell(), Group.class, group -> "Local Assets".equals(group.getText())), Tree.class, tree -> true);
+  }
+
+  protected Tree remoteTree() {
+    Tree localTree = localTree();
+    return find(myWindow.getShell(), Tree.class, tree -> tree != localTree);
+  }
+
+  protected static TreeItem item(TreeItem[] items, String name) {
+    for (TreeItem item : items) {
+      if (name.equals(item.getText(0))) {
+        return item;
+      }
+    }
+    throw new AssertionError("No item " + name);
+  }
+
+  protected static List<String> names(TreeItem[] items) {
+    List<String> names = new ArrayList<>();
+    for (TreeItem item : items) {
+      names.add(item.getText(0));
+    }
+    return names;
+  }
+
+  /** Expands, selects or checks an item as a click of the user does. */
+  protected static void expand(TreeItem item) {
+    item.getParent().notifyListeners(SWT.Expand, event(item, SWT.NONE));
+    item.setExpanded(true);
+  }
+
+  protected static void select(TreeItem... items) {
+    items[0].getParent().setSelection(items);
+    items[0].getParent().notifyListeners(SWT.Selection, event(items[0], SWT.NONE));
+  }
+
+  protected static void check(TreeItem item, boolean checked) {
+    item.setChecked(checked);
+    item.getParent().notifyListeners(SWT.Selection, event(item, SWT.CHECK));
+  }
+
+  private static Event event(TreeItem item, int detail) {
+    Event event = new Event();
+    event.item = item;
+    event.detail = detail;
+    return event;
+  }
+
+  protected void runMenuAction(String menuText, String actionText) {
+    for (IContributionItem menu : myWindow.getMenuBarManager().getItems()) {
+      if (menu instanceof MenuManager && menuText.equals(((MenuManager)menu).getMenuText())) {
+        for (IContributionItem item : ((MenuManager)menu).getItems()) {
+          if (item instanceof ActionContributionItem && actionText.equals(((ActionContributionItem)item).getAction().getText())) {
+            ((ActionContributionItem)item).getAction().run();
+            return;
+          }
+        }
+      }
+    }
+    fail("No menu item " + menuText + " > " + actionText);
+  }
+
   /** Runs answer on the first visible shell that matches, once it opens, while the test goes on. */
   protected void whenShellOpens(Predicate<Shell> matches, Consumer<Shell> answer) {
     Runnable poll = new Runnable() {
       public void run() {
         for (Shell shell : display.getShells()) {
           if (shell.isVisible() && matches.test(shell)) {
-            answer.accept(shell);
+            try {
+              answer.accept(shell);
+            } catch (Throwable t) {
+              myFailure = t;
+              shell.dispose();
+            }
             return;
           }
         }
@@ -104,15 +210,18 @@ public abstract class WindowTestSupport extends StandInTestSupport {
   }
 
   /** Dispatches events until done, as the program's event loop does. */
-  protected static void pumpUntil(BooleanSupplier done) throws InterruptedException {
+  protected void pumpUntil(BooleanSupplier done) throws Throwable {
     long end = System.currentTimeMillis() + 20000;
-    while (!done.getAsBoolean()) {
+    while (myFailure == null && !done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         fail("Timed out waiting for the window.");
       }
       if (!display.readAndDispatch()) {
         Thread.sleep(10);
       }
+    }
+    if (myFailure != null) {
+      throw myFailure;
     }
   }
 }

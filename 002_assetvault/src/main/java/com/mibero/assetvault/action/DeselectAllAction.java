@@ -65,7 +65,7 @@ public class DeselectAllAction extends Action implements SelectionListener {
 	public void run() {
 		try {
 			myModel.setShouldUploadAllImportObjects(false);
-			ImportObjectUtils.refreshTreeNode(myModel.getLocalRootTreeNode(), myTreeViewer, false);
+			ImportObjectUtils.refreshTreeNode(myModel.getLocalRootTreeNode(), myTreeViewer, true);
 		} catch (IOException e) {
 			ErrorUtils.showError(myShell, "Deselect All Failed.", e);
 		}

@@ -9,6 +9,7 @@ import com.mibero.assetvault.action.ExitAction;
 import com.mibero.assetvault.action.MoveToTrashAction;
 import com.mibero.assetvault.action.NewCategoryAction;
 import com.mibero.assetvault.action.RefreshAction;
+import com.mibero.assetvault.action.RefreshRemoteCategoriesAction;
 import com.mibero.assetvault.action.RevertAction;
 import com.mibero.assetvault.action.SelectAllAction;
 import com.mibero.assetvault.action.UploadAction;
@@ -377,7 +378,12 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		importButton.setText("Upload");
 		importButton.addSelectionListener(uploadAction);
 
-		new PeriodicTreeRefresher(getParentShell(), myLocalViewer, 5000L).start();
+		PeriodicTreeRefresher periodicTreeRefresher = new PeriodicTreeRefresher(getParentShell(), myLocalViewer, 5000L);
+		periodicTreeRefresher.start();
+
+		Button refreshRemoteButton = new Button(remoteButtons, SWT.PUSH);
+		refreshRemoteButton.setText("Refresh");
+		refreshRemoteButton.addSelectionListener(new RefreshRemoteCategoriesAction(myRemoteViewer, myModel, periodicTreeRefresher));
 
 		myRemoteViewer.setContentProvider(new ImportObjectTreeNodeContentProvider());
 		myRemoteViewer.setLabelProvider(new ImportObjectTreeNodeLabelProvider(importTree, false, true));

@@ -42,7 +42,7 @@ public class ConnectionDialog extends Dialog {
 
 	protected Control createDialogArea(Composite parent) {
 
-		myShell.setText("Connection Settings");
+		getShell().setText("Connection Settings");
 
 		Composite container = (Composite) super.createDialogArea(parent);
 		Group dialogGroup = new Group(container, AssetVaultImporterWindow.PLATFORM_SWT_FLAG);

@@ -18,4 +18,8 @@ public class CategoryList {
 	public List getCategories() {
 		return myCategories;
 	}
+
+	public String toString() {
+		return myCategories.toString();
+	}
 }

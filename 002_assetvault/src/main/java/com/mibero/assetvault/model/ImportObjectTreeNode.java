@@ -188,6 +188,7 @@ public class ImportObjectTreeNode
                 {
                     myChildrenTreeNodes.remove(childTreeNode);
                     newChildTreeNodes.add(childTreeNode);
+                    childTreeNode.importObjectChildrenChanged();
                 }
                 else
                 {

@@ -76,4 +76,9 @@ public abstract class ImportRemoteObject implements IImportObject
     {
         return "AssetVault";
     }
+
+    public String toString()
+    {
+        return myName;
+    }
 }
