@@ -48,10 +48,6 @@ class AssetVaultImportModelTest extends StandInTestSupport {
     myModel.setSelectedFolder(myFolder.toFile());
   }
 
-  static void write(Path file, int size) throws IOException {
-    Files.write(file, new byte[size]);
-  }
-
   private static List<String> names(List<? extends IImportObject> importObjects) {
     return importObjects.stream().map(IImportObject::getName).collect(Collectors.toList());
   }

@@ -5,6 +5,7 @@ import com.mibero.assetvault.model.ImportObjectTreeNode;
 import com.mibero.assetvault.standin.AssetVaultStandIn;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -45,6 +46,10 @@ public abstract class StandInTestSupport {
     model.setLoginName("admin");
     model.setPassword(password);
     model.setAutoLogin(autoLogin);
+  }
+
+  protected static void write(Path file, int size) throws IOException {
+    Files.write(file, new byte[size]);
   }
 
   protected static ImportObjectTreeNode child(ImportObjectTreeNode parent, String name) throws IOException {

@@ -5,11 +5,19 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.mibero.assetvault.dialog.AssetVaultImporterWindow;
 import com.mibero.assetvault.model.AssetVaultImportModel;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -21,7 +29,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -42,7 +52,11 @@ public abstract class WindowTestSupport extends StandInTestSupport {
 
   // Closes every window of a test that hangs in a dialog nobody answers, so that the test fails.
   private final Runnable myWatchdog = () -> {
-    myFailure = new AssertionError("A dialog was left open.");
+    List<String> open = new ArrayList<>();
+    for (Shell shell : display.getShells()) {
+      open.add(shell.getText() + " " + names(findAll(shell, Label.class, label -> true)));
+    }
+    myFailure = new AssertionError("A dialog was left open: " + open);
     myParentShell.dispose();
   };
 
@@ -55,12 +69,16 @@ public abstract class WindowTestSupport extends StandInTestSupport {
   }
 
   @AfterEach
-  void disposeWindow() {
+  void disposeWindow() throws InterruptedException {
     display.timerExec(-1, myWatchdog);
     myAnswers.forEach(answer -> display.timerExec(-1, answer));
     if (myParentShell != null) {
-      while (display.readAndDispatch()) {
-        // runs what the window still has to do before it goes
+      // lets the window finish what it still has to do, a preview that loads among it
+      long end = System.currentTimeMillis() + 700;
+      while (System.currentTimeMillis() < end) {
+        if (!display.readAndDispatch()) {
+          Thread.sleep(10);
+        }
       }
       myParentShell.dispose();
     }
@@ -86,15 +104,45 @@ public abstract class WindowTestSupport extends StandInTestSupport {
   }
 
   /** Opens the window with Auto-Login saved for the stand-in, and waits for the top-level categories. */
-  protected void openConnectedWindow() throws Throwable {
-    startStandIn(true);
+  protected void openConnectedWindow(boolean hasCategoryAdminRole) throws Throwable {
+    startStandIn(hasCategoryAdminRole);
     saveConnection(new AssetVaultImportModel(), "PASSWORD", true);
     openWindow();
     pumpUntil(() -> remoteTree().getItemCount() == 2);
   }
 
+  /** Chooses a folder with a.txt (3 bytes), the image b.png and sub/c.txt (7 bytes), as Change Folder does. */
+  protected Path chooseFolder() throws Throwable {
+    Path folder = Files.createDirectories(myTemp.resolve("local"));
+    write(folder.resolve("a.txt"), 3);
+    BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = image.createGraphics();
+    graphics.setColor(Color.RED);
+    graphics.fillRect(0, 0, 60, 40);
+    ImageIO.write(image, "png", folder.resolve("b.png").toFile());
+    write(Files.createDirectories(folder.resolve("sub")).resolve("c.txt"), 7);
+    myModel.setSelectedFolder(folder.toFile());
+    // the window shows the items, then their check marks
+    pumpUntil(() -> localTree().getItemCount() == 3 && Arrays.stream(localTree().getItems()).allMatch(TreeItem::getChecked));
+    return folder;
+  }
+
+  /** Presses New Category with Photos selected and names the new category Trip in place. */
+  protected TreeItem newCategoryTripUnderPhotos() {
+    select(item(remoteTree().getItems(), "Photos"));
+    press(remoteTree().getParent(), "New Category");
+    Text name = find(remoteTree(), Text.class, text -> true);
+    name.setText("Trip");
+    pressReturn(name);
+    return item(remoteTree().getItems(), "Photos");
+  }
+
+  protected Group localGroup() {
+    return find(myWindow.getShell(), Group.class, group -> "Local Assets".equals(group.getText()));
+  }
+
   protected Tree localTree() {
-    return find(find(myWindow.getShell(), Group.class, group -> "Local Assets".equals(group.getText())), Tree.class, tree -> true);
+    return find(localGroup(), Tree.class, tree -> true);
   }
 
   protected Tree remoteTree() {
@@ -119,6 +167,14 @@ public abstract class WindowTestSupport extends StandInTestSupport {
     return names;
   }
 
+  private static List<String> names(List<Label> labels) {
+    List<String> names = new ArrayList<>();
+    for (Label label : labels) {
+      names.add(label.getText());
+    }
+    return names;
+  }
+
   /** Expands, selects or checks an item as a click of the user does. */
   protected static void expand(TreeItem item) {
     item.getParent().notifyListeners(SWT.Expand, event(item, SWT.NONE));
@@ -133,6 +189,12 @@ public abstract class WindowTestSupport extends StandInTestSupport {
   protected static void check(TreeItem item, boolean checked) {
     item.setChecked(checked);
     item.getParent().notifyListeners(SWT.Selection, event(item, SWT.CHECK));
+  }
+
+  protected static void pressReturn(Text text) {
+    Event event = new Event();
+    event.detail = SWT.TRAVERSE_RETURN;
+    text.notifyListeners(SWT.Traverse, event);
   }
 
   private static Event event(TreeItem item, int detail) {
@@ -209,7 +271,7 @@ public abstract class WindowTestSupport extends StandInTestSupport {
     return found;
   }
 
-  /** Dispatches events until done, as the program's event loop does. */
+  /** Dispatches events until done, as the program's event loop does, then what the window still has to do. */
   protected void pumpUntil(BooleanSupplier done) throws Throwable {
     long end = System.currentTimeMillis() + 20000;
     while (myFailure == null && !done.getAsBoolean()) {
@@ -219,6 +281,9 @@ public abstract class WindowTestSupport extends StandInTestSupport {
       if (!display.readAndDispatch()) {
         Thread.sleep(10);
       }
+    }
+    while (myFailure == null && display.readAndDispatch()) {
+      // the refreshes that the last event posted
     }
     if (myFailure != null) {
       throw myFailure;
