@@ -116,6 +116,7 @@ class LocalAssetsTest extends WindowTestSupport {
     select(item(localTree().getItems(), "a.txt"), item(localTree().getItems(), "sub"));
     whenDialogOpens("Move to Trash?", "OK");
     press(localGroup(), "Move to Trash");
+    assertEquals(List.of("b.png"), names(localTree().getItems()));
 
     assertTrue(Files.isRegularFile(myFolder.resolve(".AssetVaultTrash/a.txt")));
     assertTrue(Files.isRegularFile(myFolder.resolve(".AssetVaultTrash/sub/c.txt")));
