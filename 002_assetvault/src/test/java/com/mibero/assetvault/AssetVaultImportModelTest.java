@@ -114,6 +114,7 @@ class AssetVaultImportModelTest extends StandInTestSupport {
     assertTrue(new File(trash, "a.txt").isFile());
     assertTrue(new File(trash, "sub/c.txt").isFile());
     assertFalse(myFolder.resolve("b.jpg").toFile().exists());
+    assertEquals(List.of(), myModel.getLocalRootCategory().getChildren());
   }
 
   @Test

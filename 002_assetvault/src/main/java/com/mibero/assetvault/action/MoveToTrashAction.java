@@ -3,6 +3,7 @@ package com.mibero.assetvault.action;
 import com.mibero.assetvault.ErrorUtils;
 import com.mibero.assetvault.model.AssetVaultImportModel;
 import com.mibero.assetvault.model.ImportObjectTreeNode;
+import com.mibero.assetvault.viewer.ImportObjectUtils;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -64,7 +65,8 @@ public class MoveToTrashAction extends Action implements SelectionListener {
 						importObjects.add(importObjectTreeNode.getImportObject());
 					}
 					myModel.moveImportObjectsToTrash(importObjects.iterator(), false);
-					RefreshAction.refreshAll(myTreeViewer);
+					ImportObjectUtils.refreshTreeNode((ImportObjectTreeNode) myTreeViewer.getInput(), myTreeViewer,
+							true);
 				}
 			} else {
 				MessageDialog.openError(myShell, "Move to Trash Failed",

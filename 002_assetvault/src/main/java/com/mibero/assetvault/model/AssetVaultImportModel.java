@@ -356,5 +356,6 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
         }        
       }
     }
+    myLocalRootCategory.refresh();
   }
 }
