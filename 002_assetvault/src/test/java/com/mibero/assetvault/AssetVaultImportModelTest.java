@@ -3,6 +3,7 @@ package com.mibero.assetvault;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.prefs.Preferences;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -67,6 +69,8 @@ class AssetVaultImportModelTest extends StandInTestSupport {
     assertEquals(List.of("Photos", "Video"), names(myModel.getRemoteRootCategory().getChildren()));
     assertEquals(List.of("Caption", "Keywords"), Arrays.stream(myModel.getMetadataEntryNames()).map(MetadataEntryName::getName).collect(Collectors.toList()));
     assertTrue(myModel.canAddTopLevelCategories());
+    // without Auto-Login the password is not kept in the preferences
+    assertNull(Preferences.userNodeForPackage(AssetVaultImporter.class).get(AssetVaultImportModel.PASSWORD_PROPERTY, null));
 
     saveConnection(myModel, "wrong", false);
     IOException wrongPassword = assertThrows(IOException.class, () -> myModel.updateProtocolConnection(true));
@@ -103,6 +107,18 @@ class AssetVaultImportModelTest extends StandInTestSupport {
     for (IImportObject local : (List<IImportObject>)myModel.getLocalRootCategory().getChildren()) {
       assertFalse(((IUploadableImportObject)local).shouldUpload(), local.getName());
     }
+  }
+
+  @Test
+  void newCategoriesMadeInTheSameMillisecondAreAllUploaded() throws Exception {
+    ImportObjectTreeNode video = child(myModel.getRemoteRootTreeNode(), "Video");
+    for (int i = 0; i < 300; i++) {
+      ((IImportContainer)video.getImportObject()).addChild(new SimpleImportContainer("New Category " + i, true));
+    }
+    video.importObjectChildrenChanged();
+
+    myModel.uploadChanges(new NullProgressMonitor());
+    assertEquals(300, myModel.getProtocol().getChildCategoriesForCategoryWithID(video.getImportObject().getID()).getCategories().size());
   }
 
   @Test

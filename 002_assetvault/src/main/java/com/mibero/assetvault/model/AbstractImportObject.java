@@ -2,19 +2,22 @@ package com.mibero.assetvault.model;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * AbstractImportObject provides a base for ImportObjects, either
  * with a given ID or with a generated one.
  */
 public abstract class AbstractImportObject implements IImportObject {
+  // numbers the generated IDs, so that objects made in the same millisecond stay apart
+  private static final AtomicInteger ourNextNumber = new AtomicInteger();
   private String myName;
   private String myID;
   private boolean myEditable;
 	private List<ImportObjectTreeNode> myImportObjectTreeNodes;
 
   public AbstractImportObject(String name) {
-    this("ImportObject-" + System.currentTimeMillis() + "-" + (int)(Math.random() * 1000.0), name);
+    this("ImportObject-" + System.currentTimeMillis() + "-" + ourNextNumber.incrementAndGet(), name);
   }
   
   public AbstractImportObject(String id, String name) {

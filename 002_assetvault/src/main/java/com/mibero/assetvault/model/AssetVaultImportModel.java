@@ -37,6 +37,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 	private MetadataEntryName[] myMetadataEntryNames;
   private PropertyChangeSupport myPropertyChangeSupport;
 	private Preferences myPreferences;
+	private String myPassword;
 	private boolean myCanAddTopLevelCategories;
 	
 	public AssetVaultImportModel() {
@@ -168,17 +169,28 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 	
 	public void setPassword(String password) {
 		String oldPassword = getPassword();
-		myPreferences.put(PASSWORD_PROPERTY, password);
+		myPassword = password;
+		storePassword();
 		myPropertyChangeSupport.firePropertyChange(PASSWORD_PROPERTY, oldPassword, getPassword());
 	}
 	
 	public String getPassword() {
-		return myPreferences.get(PASSWORD_PROPERTY, "");
+		return myPassword != null ? myPassword : myPreferences.get(PASSWORD_PROPERTY, "");
+	}
+
+	// The password stays in memory; only Auto-Login, which needs it on the next start, keeps it in the preferences.
+	private void storePassword() {
+		if (isAutoLogin()) {
+			myPreferences.put(PASSWORD_PROPERTY, getPassword());
+		} else {
+			myPreferences.remove(PASSWORD_PROPERTY);
+		}
 	}
 
 	public void setAutoLogin(boolean autoLogin) {
 		boolean oldAutoLogin = isAutoLogin();
 		myPreferences.putBoolean(AUTOLOGIN_PROPERTY, autoLogin);
+		storePassword();
 		myPropertyChangeSupport.firePropertyChange(AUTOLOGIN_PROPERTY, oldAutoLogin, isAutoLogin());
 	}
 	
@@ -275,6 +287,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
     if (trashFolder == null) {
       File tempFile = File.createTempFile(".AssetVault", "tmp");
       File trashParentFolder = tempFile.getParentFile();
+      tempFile.delete();
 
       trashFolder = new File(trashParentFolder, ".AssetVaultTrash");
       if (!trashFolder.exists() && !trashFolder.mkdirs()) {
@@ -350,6 +363,10 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 
           File fromFolder = ((ILocalImportObject)importObject).getFile();
           File toFile = new File(trashFolder, fromFolder.getName());
+          // an item of the same name already in the trash keeps its place: this one gets a number
+          for (int copy = 2; toFile.exists(); copy++) {
+            toFile = new File(trashFolder, fromFolder.getName().replaceFirst("(\\.[^.]*)?$", " " + copy + "$1"));
+          }
           if (!fromFolder.renameTo(toFile)) {
             throw new IOException("Failed to move '" + fromFolder.getAbsolutePath() + "' to '" + toFile.getAbsolutePath() + "'.");
           }
