@@ -23,6 +23,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.DeviceData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -63,7 +64,10 @@ public abstract class WindowTestSupport extends StandInTestSupport {
   @BeforeEach
   void createDisplay() {
     if (display == null) {
-      display = new Display();
+      DeviceData data = new DeviceData();
+      // keeps the fonts and images that are not yet disposed, with where each was made
+      data.tracking = true;
+      display = new Display(data);
     }
     display.timerExec(60000, myWatchdog);
   }

@@ -5,7 +5,6 @@ import com.mibero.assetvault.event.PeriodicTreeRefresher;
 import com.mibero.assetvault.model.AssetVaultImportModel;
 import com.mibero.assetvault.model.ImportObjectTreeNode;
 
-import java.io.IOException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.Action;
@@ -77,7 +76,8 @@ public class RefreshRemoteCategoriesAction extends Action implements IRunnableWi
 				public void run() {
 					try {
 						RefreshAction.refreshAll(myTreeViewer);
-					} catch (IOException e) {
+					} catch (Throwable e) {
+						ErrorUtils.showError(myShell, "Refresh Failed", e);
 					}
 				}
 			});

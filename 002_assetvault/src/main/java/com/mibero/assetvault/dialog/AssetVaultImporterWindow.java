@@ -41,6 +41,8 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -294,8 +296,13 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		for (int i = 0; i < system.length; i++) {
 			system[i].setStyle(SWT.BOLD);
 		}
-		Font bold = new Font(getShell().getDisplay(), system);
+		final Font bold = new Font(getShell().getDisplay(), system);
 		myHostNameLabel.setFont(bold);
+		myHostNameLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				bold.dispose();
+			}
+		});
 
 		GridData hostNameData = new GridData();
 		hostNameData.grabExcessHorizontalSpace = true;
@@ -355,11 +362,6 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		buttonLayout.spacing = 0;
 		remoteButtons.setLayout(buttonLayout);
 
-		column2.pack();
-
-		column2Data.minimumWidth = column2.getSize().x;
-		column2Data.minimumHeight = column2.getSize().y;
-
 		NewCategoryAction newCategoryAction = new NewCategoryAction(
 				getParentShell(), myModel, myRemoteViewer, importTreeListener);
 		Button addCategoryButton = new Button(remoteButtons, SWT.PUSH);
@@ -385,6 +387,11 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		refreshRemoteButton.setText("Refresh");
 		refreshRemoteButton.addSelectionListener(new RefreshRemoteCategoriesAction(myRemoteViewer, myModel, periodicTreeRefresher));
 
+		column2.pack();
+
+		column2Data.minimumWidth = column2.getSize().x;
+		column2Data.minimumHeight = column2.getSize().y;
+
 		myRemoteViewer.setContentProvider(new ImportObjectTreeNodeContentProvider());
 		myRemoteViewer.setLabelProvider(new ImportObjectTreeNodeLabelProvider(importTree, false, true));
 		String[] columnNames2 = new String[] { "Name" };
@@ -403,7 +410,7 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		getShell().pack();
 		getShell().setMinimumSize(getShell().getSize());
 
-		return column1;
+		return container;
 	}
 
 }

@@ -18,7 +18,7 @@ public class MetadataEditor extends Composite {
 
 	private Composite myMetadataGroup;
 
-	private IImportObject[] myImportObjects;
+	private IImportObject[] myImportObjects = new IImportObject[0];
 
 	private List<MetadataEntryEditor> myMetadataEntryEditors;
 
@@ -49,6 +49,7 @@ public class MetadataEditor extends Composite {
 		for (int i = 0; i < metadataEntries.length; i++) {
 			MetadataEntryEditor editor = new MetadataEntryEditor(myMetadataGroup,
 					metadataEntries[i]);
+			editor.setImportObjects(myImportObjects);
 			myMetadataEntryEditors.add(editor);
 		}
 

@@ -1,6 +1,8 @@
 package com.mibero.assetvault.dialog;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -28,6 +30,11 @@ public class PreviewPanel extends Composite implements PaintListener {
 		myCanvas = new Canvas(container, SWT.BORDER);
 		myCanvas.setLayoutData(new GridData(GridData.FILL_BOTH));
 		myCanvas.addPaintListener(this);		
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent inEvent) {
+				setImagePath(null);
+			}
+		});
 	}
 
 	public void setImagePath(final String inImagePath) {
@@ -152,7 +159,9 @@ public class PreviewPanel extends Composite implements PaintListener {
 					}
 				});
 			} finally {
-				myLoading--;
+				synchronized (myImageLockObject) {
+					myLoading--;
+				}
 			}
 		}
 	}

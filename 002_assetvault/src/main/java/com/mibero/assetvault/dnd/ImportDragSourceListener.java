@@ -5,7 +5,6 @@ import com.mibero.assetvault.viewer.ImportObjectUtils;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DragSourceListener;
 
@@ -23,9 +22,9 @@ public class ImportDragSourceListener implements DragSourceListener {
 				.getSelection();
 		if (selection.size() > 0) {
 			myTreeNodes = ImportObjectUtils.getSelectedTreeNodes(selection, true);
-			if (myTreeNodes == null) {
-				inEvent.detail = DND.ERROR_CANNOT_INIT_DRAG;
-			}
+		}
+		if (myTreeNodes == null) {
+			inEvent.doit = false;
 		}
 	}
 

@@ -122,6 +122,7 @@ public class ImportObjectTreeNodeLabelProvider implements ILabelProvider,
 	}
 
 	public void dispose() {
+		myModifiedFont.dispose();
 	}
 
 	public boolean isLabelProperty(Object element, String property) {

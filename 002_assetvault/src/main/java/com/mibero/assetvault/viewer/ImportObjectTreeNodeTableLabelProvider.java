@@ -139,6 +139,7 @@ public class ImportObjectTreeNodeTableLabelProvider implements
 	}
 
 	public void dispose() {
+		myModifiedFont.dispose();
 	}
 
 	public boolean isLabelProperty(Object element, String property) {
