@@ -39,7 +39,7 @@ public class AssetPart extends FilePart {
   public class AssetPartOutputStream extends OutputStream {
     private OutputStream myOutputStream;
     private long myStartTime = -1;
-    private int myTotalBytesSent;
+    private long myTotalBytesSent;
     private int myBlockBytesSent;
        
     public AssetPartOutputStream(OutputStream os) {

@@ -13,6 +13,7 @@ import com.mibero.assetvault.viewer.ImportObjectUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashSet;
@@ -375,7 +376,7 @@ public class AssetVaultProtocol {
       assetTreeNodes = null;
       assetTreeNodesIterator = null;
       
-      progressMonitor.beginTask("Uploading " + assetCount + " assets ...", (int)totalUploadSize);
+      progressMonitor.beginTask("Uploading " + assetCount + " assets ...", (int)Math.min(totalUploadSize, Integer.MAX_VALUE));
       
       Part[] partsArray = (Part[])parts.toArray(new Part[parts.size()]);
       method.setRequestEntity(new MultipartRequestEntity(partsArray, method.getParams()));
@@ -430,7 +431,8 @@ public class AssetVaultProtocol {
             try {
               Thread.sleep(5000L);
             } catch (InterruptedException e) {
-              continue;
+              Thread.currentThread().interrupt();
+              throw new InterruptedIOException("Interrupted while waiting for the import to complete.");
             } 
           }
         } 
