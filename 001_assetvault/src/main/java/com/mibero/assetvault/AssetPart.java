@@ -57,7 +57,7 @@ public class AssetPart extends FilePart {
 		private OutputStream myOutputStream;
 		
 		private long myStartTime = -1;
-		private int myTotalBytesSent;
+		private long myTotalBytesSent;
 		private int myBlockBytesSent;
 		
 		public AssetPartOutputStream(OutputStream outputStream) {

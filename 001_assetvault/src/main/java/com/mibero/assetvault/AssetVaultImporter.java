@@ -3,6 +3,9 @@ package com.mibero.assetvault;
 import com.mibero.assetvault.dialog.AssetVaultImporterWindow;
 import com.mibero.assetvault.model.AssetVaultImportModel;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -15,12 +18,18 @@ public class AssetVaultImporter {
         Display.setAppName("AssetVault Importer");
         Display display = new Display ();
         Shell shell = new Shell (display);
-        Image logoImage = new Image(display, 
+        InputStream logoStream = 
             (assetVaultImporterClass == null ? 
                 (assetVaultImporterClass =
                 findClass("com.mibero.assetvault.AssetVaultImporter")) : 
                     assetVaultImporterClass)
-            .getResourceAsStream("mDTLogo.png"));
+            .getResourceAsStream("mDTLogo.png");
+        Image logoImage = new Image(display, logoStream);
+        try {
+            logoStream.close();
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
         shell.setImage(logoImage);
         AssetVaultImportModel assetVaultModel = new AssetVaultImportModel();
         AssetVaultImporterWindow application = new AssetVaultImporterWindow(shell, assetVaultModel);

@@ -14,6 +14,7 @@ import com.mibero.assetvault.viewer.ImportObjectUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashSet;
@@ -475,7 +476,7 @@ public class AssetVaultProtocol {
             // Add the asset parts to the params
             int assetIndex = 0;
             int assetCount = newImportObjects.size();
-            int totalSize = 0;
+            long totalSize = 0;
             Iterator assetsIter = newImportObjects.iterator();
             while (assetsIter.hasNext()) {
                 IImportObject importObject = (IImportObject) assetsIter.next();
@@ -484,7 +485,7 @@ public class AssetVaultProtocol {
                 partsList.add(assetPart);
             }
 
-            _progressMonitor.beginTask(new StringBuffer("Uploading ").append(assetCount).append(" assets ...").toString(), totalSize);
+            _progressMonitor.beginTask(new StringBuffer("Uploading ").append(assetCount).append(" assets ...").toString(), (int) Math.min(totalSize, Integer.MAX_VALUE));
 
             // push the request
             Part[] parts = (Part[]) partsList.toArray(new Part[partsList.size()]);
@@ -492,13 +493,13 @@ public class AssetVaultProtocol {
             HttpClient client = new HttpClient();
             int status = client.executeMethod(importRequest);
 
-            // read the result
-            Document responseDocument = parseResponseDocument(importRequest);
-
             // Make sure the request came back ok.
             if (status != 200) {
                 throw new IOException(new StringBuffer("Failed to send import to server: ").append(importRequest.getResponseBodyAsString()).toString());
             }
+
+            // read the result
+            Document responseDocument = parseResponseDocument(importRequest);
 
             myAssetImportID = responseDocument.getRootElement().getAttributeValue("assetImportID");
         }
@@ -552,6 +553,8 @@ public class AssetVaultProtocol {
                             Thread.sleep(5000);
                         }
                         catch (InterruptedException _ex) {
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException("Interrupted while waiting for the import to complete.");
                         }
                     }
                 }
@@ -592,7 +595,7 @@ public class AssetVaultProtocol {
         assetImportStatusRequest.addParameter("password", myPassword);
 
         // Add the AssetImportID
-        assetImportStatusRequest.addParameter("assetImportID", myAssetImportID);
+        assetImportStatusRequest.addParameter("assetImportID", _assetImportID);
 
         try {
             // Create an HTTPClient to talk to AV

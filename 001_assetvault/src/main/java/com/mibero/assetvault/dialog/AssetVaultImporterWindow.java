@@ -40,6 +40,8 @@ import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
@@ -296,8 +298,15 @@ public class AssetVaultImporterWindow extends ApplicationWindow
 		Font initialFont = myHostNameLabel.getFont();
 		FontData [] fontData = initialFont.getFontData();
 		for (int i = 0; i < fontData.length; i++) fontData[i].setStyle(SWT.BOLD);
-		Font newFont = new Font(getShell().getDisplay(),fontData);
+		final Font newFont = new Font(getShell().getDisplay(),fontData);
 		myHostNameLabel.setFont(newFont);
+		myHostNameLabel.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent _event)
+			{
+				newFont.dispose();
+			}
+		});
 		GridData hostNameLabelLayoutData = new GridData();
 		hostNameLabelLayoutData.grabExcessHorizontalSpace = true;
 		hostNameLabelLayoutData.grabExcessVerticalSpace = false;
@@ -350,10 +359,6 @@ public class AssetVaultImporterWindow extends ApplicationWindow
 		remoteButtonLayout.marginBottom = 0;
 		remoteButtonLayout.spacing = 0;
 		remoteButtonComposite.setLayout(remoteButtonLayout);
-		
-		remoteComposite.pack();
-		remoteLayoutData.minimumWidth = remoteComposite.getSize().x;
-		remoteLayoutData.minimumHeight = remoteComposite.getSize().y;
 					
 		NewCategoryAction newRemoteCategoryAction = new NewCategoryAction(getParentShell(),myModel,myRemoteViewer,remoteTreeEditorListener);
 		Button newCategoryButton = new Button(remoteButtonComposite, SWT.PUSH);
@@ -367,6 +372,10 @@ public class AssetVaultImporterWindow extends ApplicationWindow
 		Button uploadButton = new Button(remoteButtonComposite, SWT.PUSH);
 		uploadButton.setText("Upload");
 		uploadButton.addSelectionListener(uploadAction);
+		
+		remoteComposite.pack();
+		remoteLayoutData.minimumWidth = remoteComposite.getSize().x;
+		remoteLayoutData.minimumHeight = remoteComposite.getSize().y;
 		
 		myRemoteViewer.setContentProvider(new ImportObjectTreeNodeContentProvider());
 		myRemoteViewer.setLabelProvider(new ImportObjectTreeNodeLabelProvider(remoteTree, false, true));
@@ -389,6 +398,6 @@ public class AssetVaultImporterWindow extends ApplicationWindow
 		
 		getShell().pack();
 		getShell().setMinimumSize(getShell().getSize());
-		return fileComposite;		
+		return mainComposite;		
 	}
 }

@@ -39,7 +39,7 @@ public class ConnectionDialog extends Dialog
 	
 	protected Control createDialogArea(Composite _parent)
 	{
-		myShell.setText("Connection Settings");
+		getShell().setText("Connection Settings");
 		Composite composite = (Composite) super.createDialogArea(_parent);
 
 		Label label;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 public class MetadataEditor extends Composite {
 
     private Composite               myMetadataGroup;
-    private IImportObject[]         myImportObjects;
+    private IImportObject[]         myImportObjects = new IImportObject[0];
     private List                    myMetadataEntryEditors;
     
     
@@ -51,6 +51,7 @@ public class MetadataEditor extends Composite {
         for ( int i = 0; i < _metadataEntryNames.length; i++ )
         {
             MetadataEntryEditor entryEditor = new MetadataEntryEditor ( myMetadataGroup, _metadataEntryNames[i] );
+            entryEditor.setImportObjects ( myImportObjects );
             myMetadataEntryEditors.add ( entryEditor );
         }
         

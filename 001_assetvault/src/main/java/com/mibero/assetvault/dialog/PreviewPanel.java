@@ -1,6 +1,8 @@
 package com.mibero.assetvault.dialog;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
@@ -36,6 +38,13 @@ public class PreviewPanel extends Composite implements PaintListener
         myCanvas = new Canvas ( group, SWT.BORDER );
         myCanvas.setLayoutData ( new GridData ( GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.FILL_BOTH ) );
         myCanvas.addPaintListener ( this );
+        addDisposeListener ( new DisposeListener ()
+        {
+            public void widgetDisposed(DisposeEvent _event)
+            {
+                setImagePath ( null );
+            }
+        } );
     }
     
     
@@ -193,7 +202,10 @@ public class PreviewPanel extends Composite implements PaintListener
             }
             finally
             {
-                myLoading--;
+                synchronized ( myImageLockObject )
+                {
+                    myLoading--;
+                }
             }
         }
     }

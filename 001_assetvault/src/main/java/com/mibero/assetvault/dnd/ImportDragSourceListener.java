@@ -5,7 +5,6 @@ import com.mibero.assetvault.viewer.ImportObjectUtils;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DragSourceListener;
 
@@ -32,9 +31,9 @@ public class ImportDragSourceListener implements DragSourceListener {
             (IStructuredSelection)myTreeViewer.getSelection();
         if (selection.size() > 0) {
             myTreeNodes = ImportObjectUtils.getSelectedTreeNodes(selection, true);
-            if (myTreeNodes == null) {
-                _event.detail = DND.ERROR_CANNOT_INIT_DRAG;
-            }
+        }
+        if (myTreeNodes == null) {
+            _event.doit = false;
         }
     }
     

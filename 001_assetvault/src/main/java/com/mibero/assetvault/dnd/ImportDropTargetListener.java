@@ -1,5 +1,6 @@
 package com.mibero.assetvault.dnd;
 
+import com.mibero.assetvault.ErrorUtils;
 import com.mibero.assetvault.model.AssetVaultImportModel;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class ImportDropTargetListener implements DropTargetListener {
             	myModel.setSelectedFiles(files);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            ErrorUtils.showError(myTreeViewer.getTree().getShell(), "Drop Failed", e);
         }
     }
     

@@ -2,6 +2,7 @@ package com.mibero.assetvault.model;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Represents the base functionality for an asset. This includes setting and getting the asset's
@@ -11,6 +12,8 @@ import java.util.List;
  */
 public abstract class AbstractImportObject implements IImportObject {
     
+    // numbers the generated IDs, so that objects made in the same millisecond stay apart
+    private static final AtomicInteger ourNextNumber = new AtomicInteger();
     private String myName;
     private String myID;
     private boolean myEditable;
@@ -21,7 +24,7 @@ public abstract class AbstractImportObject implements IImportObject {
      * @param _name the asset name
      */
     public AbstractImportObject(String _name) {
-        this("ImportObject-"+System.currentTimeMillis()+"-"+(int)(Math.random()*1000),_name);
+        this("ImportObject-"+System.currentTimeMillis()+"-"+ourNextNumber.incrementAndGet(),_name);
     }
 
     /**

@@ -40,6 +40,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 	private MetadataEntryName[] myMetadataEntryNames;
 	private PropertyChangeSupport myPropertyChangeSupport;
 	private Preferences myPreferences;
+	private String myPassword;
 
 	private boolean myCanAddTopLevelCategories;
 	
@@ -177,18 +178,29 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 	
 	public void setPassword(String _password) {
 		String oldPassword = getPassword();
-		myPreferences.put(PASSWORD_PROPERTY, _password);
+		myPassword = _password;
+		storePassword();
 		myPropertyChangeSupport.firePropertyChange(PASSWORD_PROPERTY, oldPassword, getPassword());
 	}
 
 	public String getPassword() {
-		String password = myPreferences.get(PASSWORD_PROPERTY, "");
+		String password = (myPassword != null ? myPassword : myPreferences.get(PASSWORD_PROPERTY, ""));
 		return password;	
+	}
+	
+	// The password stays in memory; only Auto-Login, which needs it on the next start, keeps it in the preferences.
+	private void storePassword() {
+		if(isAutoLogin()) {
+			myPreferences.put(PASSWORD_PROPERTY, getPassword());
+		} else {
+			myPreferences.remove(PASSWORD_PROPERTY);
+		}
 	}
 	
 	public void setAutoLogin(boolean _autologin) {
 		boolean oldAutoLogin = isAutoLogin();
 		myPreferences.putBoolean(AUTOLOGIN_PROPERTY, _autologin);
+		storePassword();
 		myPropertyChangeSupport.firePropertyChange(AUTOLOGIN_PROPERTY, oldAutoLogin, isAutoLogin());
 	}
 	
@@ -289,7 +301,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 		}
 		
 		if(trashFolder == null) {
-			File tempFolder = File.createTempFile(".AssetVault", "tmp").getParentFile();
+			File tempFolder = new File(System.getProperty("java.io.tmpdir"));
 			trashFolder = new File(tempFolder, ".AssetVaultTrash");
 			if(!trashFolder.exists()) {
 				if(!trashFolder.mkdirs()) {
@@ -355,6 +367,10 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 				File trashFolder = getTrashFolder(localImportObject);
 				File originalFile = ((ILocalImportObject)localImportObject).getFile();
 				File trashFile = new File(trashFolder, originalFile.getName());
+				// an item of the same name already in the trash keeps its place: this one gets a number
+				for(int copy = 2; trashFile.exists(); copy++) {
+					trashFile = new File(trashFolder, originalFile.getName().replaceFirst("(\\.[^.]*)?$", " " + copy + "$1"));
+				}
 				if(!originalFile.renameTo(trashFile)) {
 					throw new IOException(new StringBuffer("Failed to move '").append(originalFile.getAbsolutePath())
 						.append("' to '").append(trashFile.getAbsolutePath()).append("'.").toString());

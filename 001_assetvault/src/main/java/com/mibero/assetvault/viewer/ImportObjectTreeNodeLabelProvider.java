@@ -119,6 +119,7 @@ public class ImportObjectTreeNodeLabelProvider implements ILabelProvider,
 	}
 
 	public void dispose() {
+		myModifiedFont.dispose();
 	}
 
 	public boolean isLabelProperty(Object _element, String _property) {
