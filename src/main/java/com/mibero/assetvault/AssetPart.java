@@ -90,7 +90,7 @@ public class AssetPart extends FilePart {
         if (bytes != 0) {
           if (myBlockBytesSent > 50000) {
             double seconds = (System.currentTimeMillis() - myStartTime) / 1000.0D;
-            double bps = (double)myBlockBytesSent / seconds;
+            double bps = myBlockBytesSent / seconds;
             myProgressMonitor.subTask(
                 mySubTaskName + " (" + 
                 ImportObjectTreeNodeTableLabelProvider.displayFileSize(myTotalBytesSent) + " of " + 

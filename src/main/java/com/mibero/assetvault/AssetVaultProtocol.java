@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -107,7 +108,7 @@ public class AssetVaultProtocol {
       HttpClient client = new HttpClient();
       client.getHttpConnectionManager().getParams().setConnectionTimeout(7500);
       int statusCode = client.executeMethod(testConnectionGet);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         myServerUrl = testConnectionGet.getURI().getURI();
       } else {
         throw new IOException("Failed to connect to " + myServerUrl + ".");
@@ -127,7 +128,7 @@ public class AssetVaultProtocol {
   
   public void fireConnectionChanged() {
     for (int i = 0; i < myListeners.size(); i++) {
-      IAssetVaultProtocolListener listener = (IAssetVaultProtocolListener)myListeners.get(i);
+      IAssetVaultProtocolListener listener = myListeners.get(i);
       listener.assetVaultConnectionChanged(this);
     }
   }
@@ -147,32 +148,32 @@ public class AssetVaultProtocol {
     return categoryList;
   }
   
-  public CategoryList getChildCategoriesForCategoryWithID(String fileID) throws IOException, JDOMException {
+  public CategoryList getChildCategoriesForCategoryWithID(String categoryID) throws IOException, JDOMException {
     String url = myServerUrl + "/wa/xmlGetCategories";
     PostMethod method = new PostMethod(url);
     method.addParameter("loginName", myLoginName);
     method.addParameter("password", myPassword);
     method.addParameter("roleName", "CategoryAdmin");
-    if (fileID != null) {
-      method.addParameter("categoryID", fileID);
+    if (categoryID != null) {
+      method.addParameter("categoryID", categoryID);
     }
     try {
       HttpClient client = new HttpClient();
       client.getHttpConnectionManager().getParams().setConnectionTimeout(7500);
       int statusCode = client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         Document document = parseResponseDocument(method);
         List<ImportRemoteFolder> files = new LinkedList<>();
         Element rootElement = document.getRootElement();
-        boolean isManager = rootElement.getAttribute("hasRole").getBooleanValue();
+        boolean hasRole = rootElement.getAttribute("hasRole").getBooleanValue();
         Iterator<Element> iterator = rootElement.getChildren("category").iterator();
         while (iterator.hasNext()) {
-          Element element = (Element)iterator.next();
+          Element element = iterator.next();
           String id = element.getAttributeValue("id");
           String name = element.getAttributeValue("name");
           files.add(new ImportRemoteFolder(this, id, name));
         }
-        return new CategoryList(isManager, files);
+        return new CategoryList(hasRole, files);
       }
       throw new IOException("Failed to retrieve categories: " + method.getResponseBodyAsString());
     } finally {
@@ -180,23 +181,23 @@ public class AssetVaultProtocol {
     }
   }
   
-  public List getChildAssetsForCategoryWithID(String fileID) throws IOException, JDOMException {
+  public List getChildAssetsForCategoryWithID(String categoryID) throws IOException, JDOMException {
     String url = myServerUrl + "/wa/xmlGetAssets";
     PostMethod method = new PostMethod(url);
     method.addParameter("loginName", myLoginName);
     method.addParameter("password", myPassword);
     method.addParameter("roleName", "CategoryAdmin");
-    method.addParameter("categoryID", fileID);
+    method.addParameter("categoryID", categoryID);
     try {
       HttpClient client = new HttpClient();
       int statusCode = client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         Document document = parseResponseDocument(method);
         List<ImportRemoteFile> files = new LinkedList<>();
         Element categoryElement = document.getRootElement();
         Iterator<Element> iterator = categoryElement.getChildren("asset").iterator();
         while (iterator.hasNext()) {
-          Element element = (Element)iterator.next();
+          Element element = iterator.next();
           String id = element.getAttributeValue("id");
           String name = element.getAttributeValue("name");
           long size = Long.parseLong(element.getAttributeValue("size"));
@@ -211,8 +212,8 @@ public class AssetVaultProtocol {
   }
   
   protected void identifyChanges(ImportObjectTreeNode treeNode, Set<IImportContainer> containers, Set<IImportObject> assets, Set<ImportObjectTreeNode> containerTreeNodes, Set<ImportObjectTreeNode> assetTreeNodes) throws IOException {
-    IImportObject importObject = (IImportObject)treeNode.getImportObject();
-    if ((importObject instanceof IImportContainer)) {
+    IImportObject importObject = treeNode.getImportObject();
+    if (importObject instanceof IImportContainer) {
       IImportContainer importContainer = (IImportContainer)importObject;
       boolean shouldProcessChildren = false;
       if (importContainer.isEditable()) {
@@ -222,7 +223,6 @@ public class AssetVaultProtocol {
           shouldProcessChildren = true;
         }
       } else {
-        ImportObjectTreeNode parentTreeNode = (ImportObjectTreeNode)treeNode.getParentTreeNode();
         shouldProcessChildren = importContainer.isLoaded();
       }
       if (shouldProcessChildren) {
@@ -233,9 +233,9 @@ public class AssetVaultProtocol {
           IImportObject childImportObject = childTreeNode.getImportObject();
           if (ImportObjectUtils.shouldUpload(childImportObject)) {
             if (addedChildren.contains(childImportObject)) {
-              if ((childImportObject instanceof IImportContainer)) {
+              if (childImportObject instanceof IImportContainer) {
                 containerTreeNodes.add(childTreeNode);
-              } else if ((childImportObject instanceof IImportAsset)) {
+              } else if (childImportObject instanceof IImportAsset) {
                 assetTreeNodes.add(childTreeNode);
               }
             }
@@ -243,7 +243,7 @@ public class AssetVaultProtocol {
           }
         }
       }
-    } else if ((importObject.isEditable()) && (ImportObjectUtils.shouldUpload(importObject))) {
+    } else if (importObject.isEditable() && ImportObjectUtils.shouldUpload(importObject)) {
       assets.add(importObject);
       assetTreeNodes.add(treeNode);
     }
@@ -251,7 +251,7 @@ public class AssetVaultProtocol {
   
   public synchronized void sendChanges(ImportObjectTreeNode treeNode, IProgressMonitor progressMonitor) throws HttpException, IOException, JDOMException, ImportFailedException {
     waitForLastAssetImportToComplete(progressMonitor);
-    progressMonitor.beginTask("Processing changes ...", -1);
+    progressMonitor.beginTask("Processing changes ...", IProgressMonitor.UNKNOWN);
     Set containers = new LinkedHashSet<IImportContainer>();
     Set assets = new LinkedHashSet<IImportObject>();
     Set containerTreeNodes = new LinkedHashSet<ImportObjectTreeNode>();
@@ -277,8 +277,8 @@ public class AssetVaultProtocol {
     while (containerTreeNodesIterator.hasNext()) {
       ImportObjectTreeNode containerTreeNode = (ImportObjectTreeNode)containerTreeNodesIterator.next();
       Element categoryStructure = new Element("categoryStructure");
-      if (!((ImportObjectTreeNode)containerTreeNode.getParentTreeNode()).equals(treeNode)) {
-        ImportObjectTreeNode parentTreeNode = (ImportObjectTreeNode)containerTreeNode.getParentTreeNode();
+      if (!containerTreeNode.getParentTreeNode().equals(treeNode)) {
+        ImportObjectTreeNode parentTreeNode = containerTreeNode.getParentTreeNode();
         IImportContainer parentContainer = (IImportContainer)parentTreeNode.getImportObject();
         categoryStructure.setAttribute("parentExists", String.valueOf(parentContainer instanceof ImportRemoteFolder));
         categoryStructure.setAttribute("parentID", parentContainer.getID());
@@ -332,13 +332,13 @@ public class AssetVaultProtocol {
     while (assetTreeNodesIterator.hasNext()) {
       ImportObjectTreeNode assetTreeNode = (ImportObjectTreeNode)assetTreeNodesIterator.next();
       Element categoryAsset = new Element("categoryAsset");
-      if (!((ImportObjectTreeNode)assetTreeNode.getParentTreeNode()).equals(treeNode)) {
-        ImportObjectTreeNode parentTreeNode = (ImportObjectTreeNode)assetTreeNode.getParentTreeNode();
+      if (!assetTreeNode.getParentTreeNode().equals(treeNode)) {
+        ImportObjectTreeNode parentTreeNode = assetTreeNode.getParentTreeNode();
         IImportContainer parentContainer = (IImportContainer)parentTreeNode.getImportObject();
         categoryAsset.setAttribute("parentExists", String.valueOf(parentContainer instanceof ImportRemoteFolder));
         categoryAsset.setAttribute("parentID", parentContainer.getID());
       }
-      IImportObject asset = (IImportObject)assetTreeNode.getImportObject();
+      IImportObject asset = assetTreeNode.getImportObject();
       categoryAsset.setAttribute("childExists", String.valueOf(false));
       categoryAsset.setAttribute("childID", asset.getID());
       categoryAssets.addContent(categoryAsset);
@@ -383,7 +383,7 @@ public class AssetVaultProtocol {
       HttpClient client = new HttpClient();
       int statusCode = client.executeMethod(method);
       
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         Document document = parseResponseDocument(method);
         myAssetImportID = document.getRootElement().getAttributeValue("assetImportID");
       } else {
@@ -397,7 +397,7 @@ public class AssetVaultProtocol {
   public synchronized void waitForLastAssetImportToComplete(IProgressMonitor progressMonitor) throws IOException, JDOMException, ImportFailedException {
     if (myAssetImportID != null) {
       if (progressMonitor != null) {
-        progressMonitor.beginTask("Importing ...", -1);
+        progressMonitor.beginTask("Importing ...", IProgressMonitor.UNKNOWN);
       }
       boolean success = true;
       boolean completed = false;
@@ -440,7 +440,7 @@ public class AssetVaultProtocol {
       String importID = myAssetImportID;
       myAssetImportID = null;
       for (int i = 0; i < myListeners.size(); i++) {
-        IAssetVaultProtocolListener listener = (IAssetVaultProtocolListener)myListeners.get(i);
+        IAssetVaultProtocolListener listener = myListeners.get(i);
         listener.assetVaultAssetImportFinished(this, importID);
       }
       if (!success) {
@@ -466,7 +466,7 @@ public class AssetVaultProtocol {
     try {
       HttpClient client = new HttpClient();
       int statusCode = client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         Document document = parseResponseDocument(method);
         return document.getRootElement();
       }
@@ -484,7 +484,7 @@ public class AssetVaultProtocol {
     try {
       HttpClient client = new HttpClient();
       int statusCode = client.executeMethod(method);
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         Document document = parseResponseDocument(method);
         List requiredMetadataEntriesElements = document.getRootElement().getChildren();
         MetadataEntryName[] requiredMetadataEntryNames = new MetadataEntryName[requiredMetadataEntriesElements.size()];
@@ -505,8 +505,8 @@ public class AssetVaultProtocol {
   
   public static void main(String[] args) throws IOException, JDOMException {
     String serverUrl = args.length > 0 ? args[0] : "https://assets.example/cgi-bin/WebObjects/AssetVault.woa";
-    AssetVaultProtocol assetProvider = new AssetVaultProtocol(serverUrl, "admin", "PASSWORD");
-    CategoryList categoryList = assetProvider.getTopLevelCategories();
+    AssetVaultProtocol protocol = new AssetVaultProtocol(serverUrl, "admin", "PASSWORD");
+    CategoryList categoryList = protocol.getTopLevelCategories();
     System.out.println("AssetVaultProtocol.main: " + categoryList);
   }
 }

@@ -10,5 +10,5 @@ public interface IAssetVaultProtocolListener {
     public void assetVaultConnectionChanged (AssetVaultProtocol _source);
     
     public void assetVaultAssetImportFinished (AssetVaultProtocol _source, 
-                                               String _assetName);
+                                               String _assetImportID);
 }

@@ -71,7 +71,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 		myPropertyChangeSupport.removePropertyChangeListener(listener);
 	}
 	
-	public void assetVaultAssetImportFinished(AssetVaultProtocol protocol, String assetID) {
+	public void assetVaultAssetImportFinished(AssetVaultProtocol protocol, String assetImportID) {
 		try {
 			refreshRemoteDependencies();
 		}
@@ -80,7 +80,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
 		}
 	}
 	
-	public void assetVaultConnectionChanged(AssetVaultProtocol rootVaultProtocol) {
+	public void assetVaultConnectionChanged(AssetVaultProtocol protocol) {
 		try {
 			refreshRemoteDependencies();
 		}
