@@ -275,8 +275,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
   protected File getTrashFolder(IImportObject importObject) throws IOException {
     File trashFolder = null;
     if (importObject instanceof ILocalImportObject) {
-      File parentFile = ((ILocalImportObject)importObject).getFile().getParentFile();
-      File trashParentFolder = parentFile;
+      File trashParentFolder = ((ILocalImportObject)importObject).getFile().getParentFile();
 
       trashFolder = new File(trashParentFolder, ".AssetVaultTrash");
       if (!trashFolder.exists() && !trashFolder.mkdirs()) {
@@ -361,14 +360,14 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
         if (importObject instanceof ILocalImportObject) {
           File trashFolder = getTrashFolder(importObject);
 
-          File fromFolder = ((ILocalImportObject)importObject).getFile();
-          File toFile = new File(trashFolder, fromFolder.getName());
+          File fromFile = ((ILocalImportObject)importObject).getFile();
+          File toFile = new File(trashFolder, fromFile.getName());
           // an item of the same name already in the trash keeps its place: this one gets a number
           for (int copy = 2; toFile.exists(); copy++) {
-            toFile = new File(trashFolder, fromFolder.getName().replaceFirst("(\\.[^.]*)?$", " " + copy + "$1"));
+            toFile = new File(trashFolder, fromFile.getName().replaceFirst("(\\.[^.]*)?$", " " + copy + "$1"));
           }
-          if (!fromFolder.renameTo(toFile)) {
-            throw new IOException("Failed to move '" + fromFolder.getAbsolutePath() + "' to '" + toFile.getAbsolutePath() + "'.");
+          if (!fromFile.renameTo(toFile)) {
+            throw new IOException("Failed to move '" + fromFile.getAbsolutePath() + "' to '" + toFile.getAbsolutePath() + "'.");
           }
         }        
       }

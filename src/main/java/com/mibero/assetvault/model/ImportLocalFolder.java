@@ -47,15 +47,15 @@ public class ImportLocalFolder extends AbstractImportContainer implements IUploa
   	List<IImportObject> children;
   	long lastModified = myFile.lastModified();
   	if (lastModified != myLastRefreshed) {
-      File[] families = myFile.listFiles();
-  		if (families == null) {
+      File[] files = myFile.listFiles();
+  		if (files == null) {
         children = new ArrayList<IImportObject>();
   		}
       else {
-        children = new ArrayList<IImportObject>(families.length);
-        for (int i = 0; i < families.length; i++) {
-          if (!families[i].isHidden() && !families[i].getName().startsWith(".")) {
-            ILocalImportObject child = ImportLocalFile.createImportObject(families[i], myShouldUpload);
+        children = new ArrayList<IImportObject>(files.length);
+        for (int i = 0; i < files.length; i++) {
+          if (!files[i].isHidden() && !files[i].getName().startsWith(".")) {
+            ILocalImportObject child = ImportLocalFile.createImportObject(files[i], myShouldUpload);
             if (child != null) {
 						  int index = (previousChildren == null) ? -1 : previousChildren.indexOf(child);
               if (index == -1) {

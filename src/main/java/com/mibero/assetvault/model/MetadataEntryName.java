@@ -13,9 +13,9 @@ public class MetadataEntryName
         myName = metadataName;
     }
 
-    public void setDefault(boolean defaultName)
+    public void setDefault(boolean isDefault)
     {
-        myDefault = defaultName;
+        myDefault = isDefault;
     }
 
     public boolean isDefault()
