@@ -95,13 +95,13 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		addMenuBar();
 	}
 
-	public void setHostName(String serverUrl) {
-		if (serverUrl == null) {
+	public void setHostName(String hostName) {
+		if (hostName == null) {
 			getShell().setText("AssetVault Importer");
 			myHostNameLabel.setText("AssetVault Server: Not connected");
 		} else {
-			getShell().setText("AssetVault Importer - Connected to " + serverUrl);
-			myHostNameLabel.setText("AssetVault Server: " + serverUrl);
+			getShell().setText("AssetVault Importer - Connected to " + hostName);
+			myHostNameLabel.setText("AssetVault Server: " + hostName);
 		}
 	}
 
@@ -120,8 +120,8 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		return super.open();
 	}
 
-	protected Control createToolBarControl(Composite arg0) {
-		return super.createToolBarControl(arg0);
+	protected Control createToolBarControl(Composite parent) {
+		return super.createToolBarControl(parent);
 	}
 
 	protected void configureShell(Shell newShell) {
@@ -162,9 +162,9 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 
 	protected Control createContents(Composite parent) {
 		Composite container = new Composite(parent, PLATFORM_SWT_FLAG);
-		GridLayout myGridLayout = new GridLayout();
-		myGridLayout.numColumns = 1;
-		container.setLayout(myGridLayout);
+		GridLayout mainLayout = new GridLayout();
+		mainLayout.numColumns = 1;
+		container.setLayout(mainLayout);
 
 		Group column1 = new Group(container, PLATFORM_SWT_FLAG);
 		column1.setText("Local Assets");
@@ -181,29 +181,29 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 
 		myLocalViewer = new CheckboxTreeViewer(column1, SWT.BORDER | SWT.MULTI
 				| SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
-		Tree myTree = myLocalViewer.getTree();
-		GridData myTreeData = new GridData();
-		myTreeData.grabExcessHorizontalSpace = true;
-		myTreeData.grabExcessVerticalSpace = true;
-		myTreeData.horizontalAlignment = GridData.FILL;
-		myTreeData.verticalAlignment = GridData.FILL;
-		myTreeData.widthHint = 440;
-		myTreeData.heightHint = 260;
-		myTreeData.verticalSpan = 2;
-		myTree.setLayoutData(myTreeData);
-		myTree.setHeaderVisible(true);
+		Tree localTree = myLocalViewer.getTree();
+		GridData localTreeData = new GridData();
+		localTreeData.grabExcessHorizontalSpace = true;
+		localTreeData.grabExcessVerticalSpace = true;
+		localTreeData.horizontalAlignment = GridData.FILL;
+		localTreeData.verticalAlignment = GridData.FILL;
+		localTreeData.widthHint = 440;
+		localTreeData.heightHint = 260;
+		localTreeData.verticalSpan = 2;
+		localTree.setLayoutData(localTreeData);
+		localTree.setHeaderVisible(true);
 
-		CheckSubtreeCheckStateAdapter mySubtreeListener = new CheckSubtreeCheckStateAdapter(
+		CheckSubtreeCheckStateAdapter localCheckStateAdapter = new CheckSubtreeCheckStateAdapter(
 				getParentShell());
-		myLocalViewer.addCheckStateListener(mySubtreeListener);
-		myLocalViewer.addTreeListener(mySubtreeListener);
+		myLocalViewer.addCheckStateListener(localCheckStateAdapter);
+		myLocalViewer.addTreeListener(localCheckStateAdapter);
 		myModel.addPropertyChangeListener(new LocalTreeChangedRefresher(
 				getParentShell(), myLocalViewer));
 
-		TreeColumn nameColumn = new TreeColumn(myTree, SWT.LEFT);
+		TreeColumn nameColumn = new TreeColumn(localTree, SWT.LEFT);
 		nameColumn.setText("Name");
 		nameColumn.setWidth(200);
-		TreeColumn sizeColumn = new TreeColumn(myTree, SWT.RIGHT);
+		TreeColumn sizeColumn = new TreeColumn(localTree, SWT.RIGHT);
 		sizeColumn.setText("Size");
 		sizeColumn.setWidth(100);
 
@@ -211,19 +211,19 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		myLocalViewer.setColumnProperties(columnNames);
 		myLocalViewer.setContentProvider(new ImportObjectTreeNodeContentProvider());
 		myLocalViewer.setLabelProvider(new ImportObjectTreeNodeTableLabelProvider(
-				myTree, false, false));
+				localTree, false, false));
 		DropTarget target = new DropTarget(myLocalViewer.getTree(),
 				DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_DEFAULT);
 		target.setTransfer(new Transfer[] { FileTransfer.getInstance() });
 		target.addDropListener(new ImportDropTargetListener(myLocalViewer,
 				myModel));
 
-		final TreeEditor editorXXX = new TreeEditor(myTree);
-		editorXXX.horizontalAlignment = SWT.LEFT;
-		editorXXX.grabHorizontal = true;
-		editorXXX.minimumWidth = 50;
+		final TreeEditor localTreeEditor = new TreeEditor(localTree);
+		localTreeEditor.horizontalAlignment = SWT.LEFT;
+		localTreeEditor.grabHorizontal = true;
+		localTreeEditor.minimumWidth = 50;
 
-		myTree.addSelectionListener(new TreeEditorListener(editorXXX, myLocalViewer));
+		localTree.addSelectionListener(new TreeEditorListener(localTreeEditor, myLocalViewer));
 
 		PreviewPanel previewPanel = new PreviewPanel(column1);
 		GridData previewPanelData = new GridData();

@@ -85,10 +85,8 @@ public class ConnectionDialog extends Dialog {
 		if (myModel.isAutoLogin()) {
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					int ret = CANCEL;
 					try {
 						myModel.updateProtocolConnection(true);
-						ret = OK;
 					} catch (final Throwable e) {
 						Display.getDefault().asyncExec(new Runnable() {
 							public void run() {

@@ -82,10 +82,10 @@ public class PreviewPanel extends Composite implements PaintListener {
 					scaledHeight = bounds.height;
 				} else {
 					double factor = Math.max((double) bounds.width
-							/ (double) width, (double) bounds.height
-							/ (double) height);
-					scaledWidth = (int) ((double) bounds.width / factor);
-					scaledHeight = (int) ((double) bounds.height / factor);
+							/ width, (double) bounds.height
+							/ height);
+					scaledWidth = (int) (bounds.width / factor);
+					scaledHeight = (int) (bounds.height / factor);
 				}
 
 				int x = margin + ((width - scaledWidth) / 2);
