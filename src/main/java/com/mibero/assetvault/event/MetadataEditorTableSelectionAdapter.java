@@ -10,8 +10,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 public class MetadataEditorTableSelectionAdapter implements ISelectionChangedListener {
 	private MetadataEditor myMetadataEditor;
 
-	public MetadataEditorTableSelectionAdapter(MetadataEditor myMetadataEditor) {
-		this.myMetadataEditor = myMetadataEditor;
+	public MetadataEditorTableSelectionAdapter(MetadataEditor metadataEditor) {
+		this.myMetadataEditor = metadataEditor;
 	}
 
 	public void selectionChanged(SelectionChangedEvent event) {

@@ -11,8 +11,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 public class MetadataEditorTreeNodeSelectionAdapter implements ISelectionChangedListener {
 	private MetadataEditor myMetadataEditor;
 
-	public MetadataEditorTreeNodeSelectionAdapter(MetadataEditor myMetadataEditor) {
-		this.myMetadataEditor = myMetadataEditor;
+	public MetadataEditorTreeNodeSelectionAdapter(MetadataEditor metadataEditor) {
+		this.myMetadataEditor = metadataEditor;
 	}
 
 	public void selectionChanged(SelectionChangedEvent event) {

@@ -11,8 +11,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 public class PreviewPanelSelectionAdapter implements ISelectionChangedListener {
 	private PreviewPanel myPreviewPanel;
 
-	public PreviewPanelSelectionAdapter(PreviewPanel myPreviewPanel) {
-		this.myPreviewPanel = myPreviewPanel;
+	public PreviewPanelSelectionAdapter(PreviewPanel previewPanel) {
+		this.myPreviewPanel = previewPanel;
 	}
 
 	public void selectionChanged(SelectionChangedEvent event) {

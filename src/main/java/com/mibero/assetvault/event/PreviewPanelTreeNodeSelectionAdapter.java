@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 public class PreviewPanelTreeNodeSelectionAdapter implements ISelectionChangedListener {
     private PreviewPanel myPreviewPanel;
 
-    public PreviewPanelTreeNodeSelectionAdapter(PreviewPanel myPreviewPanel) {
-        this.myPreviewPanel = myPreviewPanel;
+    public PreviewPanelTreeNodeSelectionAdapter(PreviewPanel previewPanel) {
+        this.myPreviewPanel = previewPanel;
     }
 
     public void selectionChanged(SelectionChangedEvent event) {

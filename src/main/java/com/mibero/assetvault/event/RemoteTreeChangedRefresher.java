@@ -30,7 +30,6 @@ public class RemoteTreeChangedRefresher extends TreeRefresher implements Propert
 				public void run() {
 					try {
 						// save expanded node paths
-						ImportObjectTreeNode iImportObjectTreeNode = (ImportObjectTreeNode) getTreeViewer().getInput();
 						List<Object> expandedElementList = Arrays.asList(getTreeViewer()
 								.getExpandedElements());
 
@@ -38,9 +37,9 @@ public class RemoteTreeChangedRefresher extends TreeRefresher implements Propert
 						List<String> expandedPathList = new ArrayList<String>();
 						for (Object element : expandedElementList) {
 							String[] expandedIdPath = ((ImportObjectTreeNode) element).getIDPath();
-							for (String idPath : expandedIdPath) {
-								if (!expandedPathList.contains(idPath)) {
-									expandedPathList.add(idPath);
+							for (String id : expandedIdPath) {
+								if (!expandedPathList.contains(id)) {
+									expandedPathList.add(id);
 								}
 							}
 						}
