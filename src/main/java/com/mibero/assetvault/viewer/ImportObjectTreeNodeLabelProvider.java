@@ -85,7 +85,7 @@ public class ImportObjectTreeNodeLabelProvider implements ILabelProvider,
 	public Color getForeground(Object element) {
 
 		try {
-			Color lable = null;
+			Color color = null;
 
 			if (myColorModified) {
 				IImportObject obj = ((ImportObjectTreeNode) element)
@@ -93,16 +93,16 @@ public class ImportObjectTreeNodeLabelProvider implements ILabelProvider,
 
 				if (!obj.isEditable()) {
 					if (obj.isModified()) {
-						lable = myModifiedColor;
+						color = myModifiedColor;
 					} else {
-						lable = myExistingColor;
+						color = myExistingColor;
 					}
 				} else {
-					lable = myNewColor;
+					color = myNewColor;
 				}
 			}
 
-			return lable;
+			return color;
 		} catch (IOException ex) {
 			throw new RuntimeException(
 					"Failed to retrieve information necessary to set the color for "

@@ -88,7 +88,7 @@ public class ImportObjectTreeNodeTableLabelProvider implements
 	public Color getForeground(Object element) {
 
 		try {
-			Color lable = null;
+			Color color = null;
 
 			IImportObject obj = ((ImportObjectTreeNode) element)
 					.getImportObject();
@@ -96,16 +96,16 @@ public class ImportObjectTreeNodeTableLabelProvider implements
 			if (myColorModified) {
 				if (!obj.isEditable()) {
 					if (obj.isModified()) {
-						lable = myModifiedColor;
+						color = myModifiedColor;
 					} else {
-						lable = myExistingColor;
+						color = myExistingColor;
 					}
 				} else {
-					lable = myNewColor;
+					color = myNewColor;
 				}
 			}
 
-			return lable;
+			return color;
 		} catch (IOException ex) {
 			throw new RuntimeException(
 					"Failed to retrieve information necessary to set the color for "
@@ -155,16 +155,16 @@ public class ImportObjectTreeNodeTableLabelProvider implements
 		String[] units = new String[] { "", "k", "M", "G" };
 
 		StringBuffer sizeBuf = null;
-		int ii = 0;
-		double temp = size;
-		while (sizeBuf == null && ii < units.length) {
-			if (temp < factor || ii == units.length - 1) {
+		int unitIndex = 0;
+		double scaledSize = size;
+		while (sizeBuf == null && unitIndex < units.length) {
+			if (scaledSize < factor || unitIndex == units.length - 1) {
 				sizeBuf = new StringBuffer();
-				sizeBuf.append(SIZE_FORMAT.format(temp));
-				sizeBuf.append(units[ii]);
+				sizeBuf.append(SIZE_FORMAT.format(scaledSize));
+				sizeBuf.append(units[unitIndex]);
 			} else {
-				temp /= factor;
-				ii++;
+				scaledSize /= factor;
+				unitIndex++;
 			}
 		}
 
