@@ -166,20 +166,20 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		mainLayout.numColumns = 1;
 		container.setLayout(mainLayout);
 
-		Group column1 = new Group(container, PLATFORM_SWT_FLAG);
-		column1.setText("Local Assets");
-		GridData column1Data = new GridData(GridData.FILL_BOTH);
-		column1.setLayoutData(column1Data);
-		GridLayout column1Layout = new GridLayout();
-		column1Layout.numColumns = 2;
-		column1Layout.verticalSpacing = 10;
-		column1Layout.marginTop = 5;
-		column1Layout.marginLeft = 5;
-		column1Layout.marginBottom = 5;
-		column1Layout.marginRight = 5;
-		column1.setLayout(column1Layout);
+		Group localGroup = new Group(container, PLATFORM_SWT_FLAG);
+		localGroup.setText("Local Assets");
+		GridData localGroupData = new GridData(GridData.FILL_BOTH);
+		localGroup.setLayoutData(localGroupData);
+		GridLayout localGroupLayout = new GridLayout();
+		localGroupLayout.numColumns = 2;
+		localGroupLayout.verticalSpacing = 10;
+		localGroupLayout.marginTop = 5;
+		localGroupLayout.marginLeft = 5;
+		localGroupLayout.marginBottom = 5;
+		localGroupLayout.marginRight = 5;
+		localGroup.setLayout(localGroupLayout);
 
-		myLocalViewer = new CheckboxTreeViewer(column1, SWT.BORDER | SWT.MULTI
+		myLocalViewer = new CheckboxTreeViewer(localGroup, SWT.BORDER | SWT.MULTI
 				| SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		Tree localTree = myLocalViewer.getTree();
 		GridData localTreeData = new GridData();
@@ -225,7 +225,7 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 
 		localTree.addSelectionListener(new TreeEditorListener(localTreeEditor, myLocalViewer));
 
-		PreviewPanel previewPanel = new PreviewPanel(column1);
+		PreviewPanel previewPanel = new PreviewPanel(localGroup);
 		GridData previewPanelData = new GridData();
 		previewPanelData.horizontalAlignment = GridData.FILL;
 		previewPanelData.widthHint = 175;
@@ -235,7 +235,7 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		myLocalViewer.addSelectionChangedListener(new PreviewPanelTreeNodeSelectionAdapter(
 				previewPanel));
 
-		Composite localButtons = new Composite(column1, PLATFORM_SWT_FLAG);
+		Composite localButtons = new Composite(localGroup, PLATFORM_SWT_FLAG);
 		GridData buttonsLayoutData = new GridData();
 		buttonsLayoutData.horizontalAlignment = GridData.CENTER;
 		buttonsLayoutData.verticalAlignment = GridData.END;
@@ -274,29 +274,29 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		shouldDeleteButton.addSelectionListener(new DeleteAfterUploadAdapter(
 				myModel));
 
-		column1.pack();
+		localGroup.pack();
 
-		column1Data.minimumWidth = column1.getSize().x;
-		column1Data.minimumHeight = column1.getSize().y;
+		localGroupData.minimumWidth = localGroup.getSize().x;
+		localGroupData.minimumHeight = localGroup.getSize().y;
 
-		Composite column2 = new Composite(container, PLATFORM_SWT_FLAG);
-		GridData column2Data = new GridData(GridData.FILL_BOTH);
-		column2.setLayoutData(column2Data);
+		Composite remoteComposite = new Composite(container, PLATFORM_SWT_FLAG);
+		GridData remoteCompositeData = new GridData(GridData.FILL_BOTH);
+		remoteComposite.setLayoutData(remoteCompositeData);
 
-		GridLayout column2Layout = new GridLayout(2, false);
-		column2Layout.verticalSpacing = 10;
-		column2Layout.marginTop = 5;
-		column2Layout.marginLeft = 5;
-		column2Layout.marginBottom = 5;
-		column2Layout.marginRight = 5;
-		column2.setLayout(column2Layout);
+		GridLayout remoteCompositeLayout = new GridLayout(2, false);
+		remoteCompositeLayout.verticalSpacing = 10;
+		remoteCompositeLayout.marginTop = 5;
+		remoteCompositeLayout.marginLeft = 5;
+		remoteCompositeLayout.marginBottom = 5;
+		remoteCompositeLayout.marginRight = 5;
+		remoteComposite.setLayout(remoteCompositeLayout);
 
-		myHostNameLabel = new Label(column2, PLATFORM_SWT_FLAG);
-		FontData[] system = myHostNameLabel.getFont().getFontData();
-		for (int i = 0; i < system.length; i++) {
-			system[i].setStyle(SWT.BOLD);
+		myHostNameLabel = new Label(remoteComposite, PLATFORM_SWT_FLAG);
+		FontData[] fontData = myHostNameLabel.getFont().getFontData();
+		for (int i = 0; i < fontData.length; i++) {
+			fontData[i].setStyle(SWT.BOLD);
 		}
-		final Font bold = new Font(getShell().getDisplay(), system);
+		final Font bold = new Font(getShell().getDisplay(), fontData);
 		myHostNameLabel.setFont(bold);
 		myHostNameLabel.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
@@ -311,7 +311,7 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		hostNameData.horizontalAlignment = SWT.FILL;
 		myHostNameLabel.setLayoutData(hostNameData);
 
-		myRemoteViewer = new TreeViewer(column2, SWT.BORDER | SWT.MULTI
+		myRemoteViewer = new TreeViewer(remoteComposite, SWT.BORDER | SWT.MULTI
 				| SWT.H_SCROLL | SWT.V_SCROLL);
 		Tree importTree = myRemoteViewer.getTree();
 		GridData importTreeData = new GridData(GridData.FILL_BOTH);
@@ -328,7 +328,7 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		TreeEditorListener importTreeListener = new TreeEditorListener(editor, myRemoteViewer);
 		importTree.addSelectionListener(importTreeListener);
 
-		MetadataEditor metadataPanel = new MetadataEditor(column2);
+		MetadataEditor metadataPanel = new MetadataEditor(remoteComposite);
 		GridData metadataPanelData = new GridData();
 		metadataPanelData.grabExcessHorizontalSpace = true;
 		metadataPanelData.grabExcessVerticalSpace = true;
@@ -344,7 +344,7 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		myModel.addPropertyChangeListener(new MetadataEditorMetadataEntryNameAdapter(getParentShell(), metadataPanel));
 		myLocalViewer.addSelectionChangedListener(new MetadataEditorTreeNodeSelectionAdapter(metadataPanel));
 
-		Composite remoteButtons = new Composite(column2, PLATFORM_SWT_FLAG);
+		Composite remoteButtons = new Composite(remoteComposite, PLATFORM_SWT_FLAG);
 		GridData buttonData = new GridData();
 		buttonData.horizontalAlignment = GridData.CENTER;
 		buttonData.verticalAlignment = GridData.END;
@@ -387,15 +387,15 @@ public class AssetVaultImporterWindow extends ApplicationWindow {
 		refreshRemoteButton.setText("Refresh");
 		refreshRemoteButton.addSelectionListener(new RefreshRemoteCategoriesAction(myRemoteViewer, myModel, periodicTreeRefresher));
 
-		column2.pack();
+		remoteComposite.pack();
 
-		column2Data.minimumWidth = column2.getSize().x;
-		column2Data.minimumHeight = column2.getSize().y;
+		remoteCompositeData.minimumWidth = remoteComposite.getSize().x;
+		remoteCompositeData.minimumHeight = remoteComposite.getSize().y;
 
 		myRemoteViewer.setContentProvider(new ImportObjectTreeNodeContentProvider());
 		myRemoteViewer.setLabelProvider(new ImportObjectTreeNodeLabelProvider(importTree, false, true));
-		String[] columnNames2 = new String[] { "Name" };
-		myRemoteViewer.setColumnProperties(columnNames2);
+		String[] remoteColumnNames = new String[] { "Name" };
+		myRemoteViewer.setColumnProperties(remoteColumnNames);
 		myModel.addPropertyChangeListener(new RemoteTreeChangedRefresher(getParentShell(), myRemoteViewer));
 		myModel.addPropertyChangeListener(new ConnectionLabelsRefresher(getParentShell(), this));
 
