@@ -296,7 +296,6 @@ public class AssetVaultProtocol {
                 }
             }
             else {
-                _treeNode.getParentTreeNode();
                 processChildren = importContainer.isLoaded();
             }
             if (processChildren) {
@@ -674,9 +673,9 @@ public class AssetVaultProtocol {
      */
 
     public static void main(String[] args) throws IOException, JDOMException {
-        AssetVaultProtocol prot = new AssetVaultProtocol(
+        AssetVaultProtocol protocol = new AssetVaultProtocol(
                 "https://extranet.assetserver.example/cgi-bin/WebObjects/AssetVault.woa", "admin", "admin");
-        CategoryList categoryList = prot.getTopLevelCategories();
+        CategoryList categoryList = protocol.getTopLevelCategories();
         System.out.println(new StringBuffer("AssetVaultProtocol.main: ").append(categoryList).toString());
     }
 }

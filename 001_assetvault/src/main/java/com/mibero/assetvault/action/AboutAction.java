@@ -18,9 +18,9 @@ public class AboutAction extends Action
     
     public void run()
     {
-        String[] tab = {IDialogConstants.OK_LABEL};
+        String[] dialogButtonLabels = {IDialogConstants.OK_LABEL};
         
-        MessageDialog dialog = new MessageDialog(myShell, "About AssetVault Importer", null, "AssetVault is Copyright 2005, Example Software Inc.", MessageDialog.INFORMATION, tab, 0);
+        MessageDialog dialog = new MessageDialog(myShell, "About AssetVault Importer", null, "AssetVault is Copyright 2005, Example Software Inc.", MessageDialog.INFORMATION, dialogButtonLabels, 0);
         dialog.open();
     }
 }

@@ -205,12 +205,12 @@ public class AssetVaultImporterWindow extends ApplicationWindow
 		myLocalViewer.addCheckStateListener(localCheckStateAdapter);
 		myLocalViewer.addTreeListener(localCheckStateAdapter);
 		myModel.addPropertyChangeListener(new LocalTreeChangedRefresher(getParentShell(), myLocalViewer));
-		TreeColumn localUploadColumn = new TreeColumn(localTree, SWT.LEFT);
-		localUploadColumn.setText("Name");
-		localUploadColumn.setWidth(200);	
-		TreeColumn localNameColumn = new TreeColumn(localTree, SWT.RIGHT);
-		localNameColumn.setText("Size");
-		localNameColumn.setWidth(100);
+		TreeColumn localNameColumn = new TreeColumn(localTree, SWT.LEFT);
+		localNameColumn.setText("Name");
+		localNameColumn.setWidth(200);	
+		TreeColumn localSizeColumn = new TreeColumn(localTree, SWT.RIGHT);
+		localSizeColumn.setText("Size");
+		localSizeColumn.setWidth(100);
 
 		String[] columnProperties = { "Name", "Size", "Location" };
 		myLocalViewer.setColumnProperties(columnProperties);

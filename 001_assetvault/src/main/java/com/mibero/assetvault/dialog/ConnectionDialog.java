@@ -91,11 +91,9 @@ public class ConnectionDialog extends Dialog
 			{
 				public void run()
 				{
-					boolean open = true;
 					try
 					{
 						myModel.updateProtocolConnection(true);
-						open = false;
 					}
 					catch (final Throwable t)
 					{
