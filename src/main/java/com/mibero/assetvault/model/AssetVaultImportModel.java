@@ -284,9 +284,7 @@ public class AssetVaultImportModel implements IAssetVaultProtocolListener {
     }
 
     if (trashFolder == null) {
-      File tempFile = File.createTempFile(".AssetVault", "tmp");
-      File trashParentFolder = tempFile.getParentFile();
-      tempFile.delete();
+      File trashParentFolder = new File(System.getProperty("java.io.tmpdir"));
 
       trashFolder = new File(trashParentFolder, ".AssetVaultTrash");
       if (!trashFolder.exists() && !trashFolder.mkdirs()) {
